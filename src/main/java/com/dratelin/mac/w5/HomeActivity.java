@@ -109,6 +109,7 @@ public class HomeActivity extends FragmentActivity    {
             public void onProviderDisabled(String provider) {}
         };
 
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 10);
         updateLocation2();
 
         cityPrefs = this.getSharedPreferences("prefID", 0);

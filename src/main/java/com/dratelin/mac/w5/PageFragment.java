@@ -159,7 +159,10 @@ public  class PageFragment extends Fragment
         // Rows are loaded before the first draw. screenRefresh reads the arrays getD fills.
         getD();
         screenRefresh();
-
+        // Nothing stored yet, as on the first launch: page 0 loads the device's place.
+        if (pageValue == 0 && data == null) {
+            theTask();
+        }
 
 
 
@@ -851,6 +854,7 @@ public  class PageFragment extends Fragment
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progress.setVisibility(View.GONE);
+            ((HomeActivity) getActivity()).setAdapter(pageValue);
         }
 
         @Override
@@ -1335,7 +1339,8 @@ public  class PageFragment extends Fragment
      * Each call needs a new task object, since an AsyncTask instance can execute only once.
      */
     public void theTask(){
-        new WeatherLoadTask().execute();
+        // Off the serial executor, which would hold back the DownloadWeather it waits for.
+        new WeatherLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

@@ -1,0 +1,99 @@
+package com.dratelin.mac.w5;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import forecast.ForecastServer;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the stand-in forecast server, points the JVM's HTTP proxy settings at it, and opens the
+ * app as a user does: the W5 application from the manifest, then HomeActivity.
+ */
+public abstract class AppCase {
+
+    static ForecastServer server;
+    ActivityController<HomeActivity> controller;
+    HomeActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = new ForecastServer();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Detaching the pages also ends a first-launch load that still waits for a location. */
+    @After
+    public void closeApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    HomeActivity open() {
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        return activity = controller.get();
+    }
+
+    /** Stores row 0 as a load would, so the app opens on that city. */
+    static void store(String city, String description) {
+        DBHelper dbHelper = new DBHelper(app());
+        dbHelper.weatherUpdate(0, city, description, "1.0°C", "0.0°C", "Pressure: 1000.0 mb", "Humidity: % 50.0",
+                "NOW", "1", dbHelper.getWritableDatabase());
+    }
+
+    static void offline() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    View page(int position) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position).getView();
+    }
+
+    String text(int position, int id) {
+        return ((TextView) page(position).findViewById(id)).getText().toString();
+    }
+
+    void click(int id) {
+        page(0).findViewById(id).performClick();
+    }
+
+    /** Types the city in page 0's search box and presses Enter. */
+    void search(String city) {
+        TextView box = page(0).findViewById(R.id.selectCity);
+        box.setText(city);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+    }
+}
