@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -81,8 +82,14 @@ public abstract class AppCase {
         return ((TextView) page(position).findViewById(id)).getText().toString();
     }
 
+    /** The pager rebuilds its pages on the next layout pass, as on a device's next frame. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     void click(int id) {
         page(0).findViewById(id).performClick();
+        idle();
     }
 
     /** Types the city in page 0's search box and presses Enter. */
@@ -90,6 +97,7 @@ public abstract class AppCase {
         TextView box = page(0).findViewById(R.id.selectCity);
         box.setText(city);
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idle();
     }
 
     static String toast() {

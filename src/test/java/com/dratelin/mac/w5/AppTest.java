@@ -13,13 +13,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.PopupMenu;
@@ -58,7 +58,7 @@ public class AppTest extends AppCase {
         ListAdapter offered = box.getAdapter();
         for (int i = 0; i < 100 && offered.getCount() == 102; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         List<Object> items = new ArrayList<>();
         for (int i = 0; i < offered.getCount(); i++) {
@@ -67,6 +67,20 @@ public class AppTest extends AppCase {
         assertTrue(items.contains("Oslo, NO"));
         assertTrue(items.contains("Osaka, JP"));
         assertFalse(items.contains("London, GB"));
+    }
+
+    @Test
+    public void tappingTheBackgroundHidesTheKeyboard() {
+        store("Oslo, NO", "CLEAR SKY");
+        open();
+        View box = page(0).findViewById(R.id.selectCity);
+        assertTrue(box.requestFocus());
+        shadowOf(activity).setCurrentFocus(box);
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(box, 0);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        page(0).findViewById(R.id.filter).performClick();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test
