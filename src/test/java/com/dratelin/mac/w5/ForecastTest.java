@@ -30,6 +30,7 @@ public class ForecastTest extends AppCase {
 
     @Test
     public void enterShowsTheCityItsSlotsAndItsNextDays() throws Exception {
+        store("Bergen, NO", "CLEAR SKY");
         open();
         search("paris");
         JSONObject now = forecastOf("Paris").getJSONObject(0);
@@ -58,6 +59,7 @@ public class ForecastTest extends AppCase {
 
     @Test
     public void unknownCityAndNoNetworkSaySo() {
+        store("Bergen, NO", "CLEAR SKY");
         open();
         search("oslo");
         search("Atlantis");
@@ -69,15 +71,18 @@ public class ForecastTest extends AppCase {
 
     @Test
     public void refreshReloadsTheStoredCityAndASlotTapShowsThatSlot() {
-        store("Bergen, NO", "STALE");
+        store("Oslo, NO", "CLEAR SKY");
         open();
-        assertEquals("STALE", text(0, R.id.details_field));
+        search("oslo");
+        // Only a stale Bergen is stored now, while page 0 still shows Oslo.
+        DBHelper dbHelper = new DBHelper(activity);
+        dbHelper.delete();
+        store("Bergen, NO", "STALE");
         click(R.id.refreshB);
         assertEquals("Bergen, NO", text(0, R.id.city_field));
         assertFalse(text(0, R.id.details_field).equals("STALE"));
         assertFalse(text(0, R.id.text3pm).isEmpty());
 
-        DBHelper dbHelper = new DBHelper(activity);
         String[] slot = dbHelper.getWeather(dbHelper.getReadableDatabase(), 6);
         click(R.id.img3pm);
         assertEquals(slot[1], text(0, R.id.details_field));
