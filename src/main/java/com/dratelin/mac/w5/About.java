@@ -1,17 +1,9 @@
 package com.dratelin.mac.w5;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
-
-public class About extends Activity {
+public class About extends Help {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView text = new TextView(this);
-        text.setPadding(32, 32, 32, 32);
-        text.setText(R.string.about_text);
-        setContentView(text);
+    int textId() {
+        return R.string.about_text;
     }
 }

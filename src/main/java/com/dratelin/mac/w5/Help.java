@@ -6,12 +6,17 @@ import android.widget.TextView;
 
 public class Help extends Activity {
 
+    /** The text this screen shows; About shows its own on the same screen. */
+    int textId() {
+        return R.string.help_text;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView text = new TextView(this);
         text.setPadding(32, 32, 32, 32);
-        text.setText(R.string.help_text);
+        text.setText(textId());
         setContentView(text);
     }
 }
