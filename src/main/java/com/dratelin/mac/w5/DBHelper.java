@@ -126,8 +126,8 @@ public class DBHelper extends SQLiteOpenHelper {
             city2load.add("Tianjin, CN");
             city2load.add("Dubai, AE");
             city2load.add("Osaka, JP");
-            city2load.add("Hong Kong, CN");
-            city2load.add("Singapore, MY");
+            city2load.add("Hong Kong, HK");
+            city2load.add("Singapore, SG");
             city2load.add("Seoul, KR");
             city2load.add("Poznan, PL");
             city2load.add("Bursa, TR");
@@ -138,8 +138,8 @@ public class DBHelper extends SQLiteOpenHelper {
             city2load.add("Cairo, EG");
             city2load.add("Newark, US");
             city2load.add("New Jersey, US");
-            city2load.add("Dhaka, IN");
-            city2load.add("Karachi, US");
+            city2load.add("Dhaka, BD");
+            city2load.add("Karachi, PK");
             city2load.add("Chongqing, CN");
             city2load.add("Lagos, NG");
             city2load.add("Manila, PH");
@@ -147,9 +147,9 @@ public class DBHelper extends SQLiteOpenHelper {
             city2load.add("Jakarta, ID");
             city2load.add("Bangalore, IN");
             city2load.add("Gdansk, PL");
-            city2load.add("Katowice, ID");
+            city2load.add("Katowice, PL");
             city2load.add("Lodz, PL");
-            city2load.add("Lublin, ID");
+            city2load.add("Lublin, PL");
             city2load.add("Torun, PL");
             city2load.add("Trondheim, NO");
             city2load.add("Bergen, NO");
