@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -247,7 +248,7 @@ public class HomeActivity extends FragmentActivity    {
         }
     }
     /**
-     * Written both by startService on the UI thread and by DownloadWeather on its worker thread.
+     * Written by startService on the UI thread. DownloadWeather keeps its rows in its own arrays.
      */
     public String[] data;
 
@@ -297,7 +298,7 @@ public class HomeActivity extends FragmentActivity    {
             Log.d("json2", "===1");
             // units=metric makes the temperatures Celsius, matching the "°C" suffixes written
             // below.
-            String xml = Function.excuteGet("http://api.openweathermap.org/data/2.5/forecast?q=" + args[0] + "&units=metric&appid=" + OPEN_WEATHER_MAP_API);
+            String xml = Function.excuteGet("http://api.openweathermap.org/data/2.5/forecast?q=" + Uri.encode(args[0]) + "&units=metric&appid=" + OPEN_WEATHER_MAP_API);
             if (xml != null) {
                 JSONObject json = null;
                 try {
@@ -309,7 +310,7 @@ public class HomeActivity extends FragmentActivity    {
                     // without parsing the forecast.
                     if (!json.getString("cod").contains("200")) {
                         for(int i=0;i<20;i++){
-                            data = dbHelper.getWeather(dbRead,i);
+                            String[] data = dbHelper.getWeather(dbRead,i);
                             data[7] = "error";
                             dbHelper.weatherUpdate(i,
                                     data[0],
@@ -358,7 +359,7 @@ public class HomeActivity extends FragmentActivity    {
                     Double minTemp[] = new Double[22];
                     String nextTitle[] = new String[22];
                     String imageToDownload[] = new String[22];
-                    data = new String[9];
+                    String[] data = new String[9];
                     Double humidity[] = new Double[22];
                     Double pressure[] = new Double[22];
                     int counterof3 = 2;
@@ -689,14 +690,24 @@ public class HomeActivity extends FragmentActivity    {
                     }
                 } catch (JSONException e) {
                     // Malformed JSON or a missing field falls back to the last stored city, or
-                    // "London" if there is none, and starts a new download. The 3.2 s sleep only
-                    // delays the end of this task, which returns null.
+                    // "London" if there is none, and starts a new download from the main thread,
+                    // where taskLoadUp may show its toast. A fallback that is itself the failed
+                    // query is not retried. The 3.2 s sleep only delays the end of this task,
+                    // which returns null.
                     String cityListLast = dbHelper.getCity(dbRead);
                     if (cityListLast == null) {
                         cityListLast = "London";
                     }
                     Log.d("executing11","Json Exception!");
-                    taskLoadUp(cityListLast);
+                    if (!cityListLast.equals(args[0])) {
+                        final String last = cityListLast;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                taskLoadUp(last);
+                            }
+                        });
+                    }
                     try {
                         Thread.sleep(3200);
                     } catch (InterruptedException ez) {
@@ -708,7 +719,15 @@ public class HomeActivity extends FragmentActivity    {
                     if (cityListLast == null) {
                         cityListLast = "London";
                     }
-                    taskLoadUp(cityListLast);
+                    if (!cityListLast.equals(args[0])) {
+                        final String last = cityListLast;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                taskLoadUp(last);
+                            }
+                        });
+                    }
                     try {
                         Thread.sleep(3200);
                     } catch (InterruptedException e1) {

@@ -11,9 +11,15 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import forecast.ForecastServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -32,6 +38,46 @@ public abstract class AppCase {
     static ForecastServer server;
     ActivityController<HomeActivity> controller;
     HomeActivity activity;
+    Relay relay;
+
+    /**
+     * Stands between the app and the stand-in server as a slow or broken network would: it holds
+     * its first answer back for delay ms, or, when garbled, answers with a forecast that has no
+     * list. Made in a test, it takes the app's requests until the test ends.
+     */
+    static class Relay {
+        final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final AtomicInteger requests = new AtomicInteger();
+        volatile long delay;
+        volatile boolean garbled;
+        volatile Runnable onRequest = () -> { };
+
+        Relay() throws IOException {
+            http.createContext("/", exchange -> {
+                onRequest.run();
+                String body = "{\"cod\":\"200\"}";
+                if (requests.incrementAndGet() == 1) {
+                    try {
+                        Thread.sleep(delay);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                if (!garbled) {
+                    // 127.0.0.1 is not sent through the proxy settings.
+                    body = Function.excuteGet("http://127.0.0.1:" + server.port() + exchange.getRequestURI().getRawPath()
+                            + "?" + exchange.getRequestURI().getRawQuery());
+                }
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            });
+            http.start();
+            System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+        }
+    }
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -51,6 +97,10 @@ public abstract class AppCase {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        if (relay != null) {
+            relay.http.stop(0);
+        }
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     static Application app() {
@@ -85,6 +135,14 @@ public abstract class AppCase {
     /** The pager rebuilds its pages on the next layout pass, as on a device's next frame. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets ms go by as on a device: the main thread runs what is posted to it meanwhile. */
+    static void pass(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     void click(int id) {

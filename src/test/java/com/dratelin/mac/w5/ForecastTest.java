@@ -70,6 +70,26 @@ public class ForecastTest extends AppCase {
     }
 
     @Test
+    public void anAnswerThatIsNotAForecastFallsBackToTheStoredCityOnce() throws Exception {
+        store("Bergen, NO", "CLEAR SKY");
+        open();
+        relay = new Relay();
+        relay.garbled = true;
+        activity.taskLoadUp("Athens");
+        pass(7500);
+        // "Athens", then "Bergen, NO" from row 0, which fails the same way and ends it.
+        assertEquals(2, relay.requests.get());
+
+        relay.onRequest = AppCase::offline;
+        activity.taskLoadUp("Athens");
+        for (int i = 0; i < 50 && toast() == null; i++) {
+            pass(100);
+        }
+        assertEquals("No internet.", toast());
+        pass(3500);
+    }
+
+    @Test
     public void refreshReloadsTheStoredCityAndASlotTapShowsThatSlot() {
         store("Oslo, NO", "CLEAR SKY");
         open();
