@@ -523,10 +523,9 @@ public  class PageFragment extends Fragment
 
                                 city = selectCity.getText().toString();
                                 city = city.toUpperCase().trim();
-                                // The pattern is case-insensitive, and its unescaped dot matches
-                                // any character. "ST. LOUIS" becomes "SAINT LOUIS", and any "ST"
-                                // followed by one character and a space is rewritten the same way.
-                                city = city.replaceAll("(?i)st. ", "SAINT ");
+                                // The pattern is case-insensitive. "ST. LOUIS" becomes "SAINT
+                                // LOUIS".
+                                city = city.replaceAll("(?i)st\\. ", "SAINT ");
 
 
 
@@ -575,9 +574,11 @@ public  class PageFragment extends Fragment
                                 }
                                 int counter = 0;
                                 // Waits in 500 ms steps until the loaded name contains what was
-                                // typed, or the status reports an error, or 25 rounds pass, which
-                                // is about 12.5 s. All of this runs on the main thread, so the
-                                // screen does not respond meanwhile.
+                                // typed, or the status reports an error, or 7 rounds pass, which
+                                // is about 3.5 s. All of this runs on the main thread, so the
+                                // screen does not respond meanwhile, and with the 600 ms above it
+                                // stays under the 5 s after which Android reports the app as not
+                                // responding.
                                 while (true) {
 
                                     try {
@@ -629,15 +630,18 @@ public  class PageFragment extends Fragment
 
                                     counter += 1;
 
-                                    // Both sides are uppercase. Typed "PARIS" against stored
-                                    // "Paris,FR" compares "PARIS " with "PARIS" and matches. Typed
-                                    // "PARIS,FR" compares the full stored name.
-                                    if ((x.toUpperCase().contains(city)) || (counter >= 25)) {
+                                    // Both sides are uppercase, and spaces are not compared. Typed
+                                    // "PARIS" against stored "Paris, FR" compares "PARIS " with
+                                    // "PARIS" and matches. Typed "PARIS,FR" compares the full
+                                    // stored name.
+                                    if ((x.toUpperCase().replace(" ", "").contains(city.replace(" ", ""))) || (counter >= 7)) {
                                         break;
                                     }
                                 }
 
-                                if (counter > 38) {
+                                // The rounds ran out with no row 0 of the typed name, such as the
+                                // earlier city while the load is still on its way.
+                                if (counter >= 7 && !x.toUpperCase().replace(" ", "").contains(city.replace(" ", ""))) {
 
                                     LayoutInflater inflater = getLayoutInflater();
 

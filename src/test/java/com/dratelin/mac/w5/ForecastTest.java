@@ -49,6 +49,8 @@ public class ForecastTest extends AppCase {
 
         search("new york");
         assertEquals("New York, US", text(0, R.id.city_field));
+        search("paris,fr");
+        assertEquals("Paris, FR", text(0, R.id.city_field));
 
         DBHelper dbHelper = new DBHelper(activity);
         assertFalse(dbHelper.getSearched().contains("Lisbon, PT"));
@@ -67,6 +69,21 @@ public class ForecastTest extends AppCase {
         offline();
         search("oslo");
         assertEquals("Network Unavailable.", toast());
+    }
+
+    @Test
+    public void aSlowAnswerEndsTheWaitInTimeAndSaysSo() throws Exception {
+        store("Bergen, NO", "CLEAR SKY");
+        open();
+        relay = new Relay();
+        relay.delay = 7000;
+        long start = System.currentTimeMillis();
+        search("Athens");
+        // Android reports an app that leaves a key press unanswered for 5 s as not responding.
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        assertEquals("Network takes too long to respond.", toast());
+        assertEquals("Bergen, NO", text(0, R.id.city_field));
+        pass(4000);
     }
 
     @Test
