@@ -749,8 +749,8 @@ public class HomeActivity extends FragmentActivity    {
      * Blocks the calling thread until a GPS or network fix is known. It makes up to 7 tries of
      * updateLocation plus 300 ms, about 4.3 s each, so roughly 34 s in all before returning null.
      * Without location permission it returns the current field unchanged. After a fix it
-     * unregisters and clears the manager and listeners, which onResume and isLocationEnabled
-     * rebuild.
+     * unregisters and clears the manager and listeners, which onResume, isLocationEnabled and the
+     * next refresh rebuild.
      */
     public Location refresh() {
         if ((ActivityCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
@@ -758,6 +758,8 @@ public class HomeActivity extends FragmentActivity    {
 
         } else {
             Log.d("provisions1","refresh.1");
+            // Rebuilds the manager and listeners that an earlier refresh cleared.
+            isLocationEnabled();
             updateLocation();
             currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (currentLocation == null) {
@@ -810,8 +812,8 @@ public class HomeActivity extends FragmentActivity    {
 
     /**
      * Reverse-geocodes one address as "locality, country, country", e.g. "Paris, FR, FR". A null
-     * locality prints as "null". A null location returns "". On IOException it shows a toast,
-     * starts a new HomeActivity and returns "".
+     * locality prints as "null". A null location or a place with no address returns "". On
+     * IOException it shows a toast, starts a new HomeActivity and returns "".
      */
     public String GetData(Location loc){
         String from3 = new String();
@@ -824,6 +826,10 @@ public class HomeActivity extends FragmentActivity    {
             try {
                 List<Address> addresses = null;
                 addresses = geo.getFromLocation(lat,lon, 1);
+                // No address, as over open water, gives no name.
+                if (addresses == null || addresses.isEmpty()) {
+                    return tempFrom;
+                }
                 from = addresses.get(0).getLocality()+", "+addresses.get(0).getCountryCode();
                 String from2 =  addresses.get(0).getCountryCode();
                 if(from == null){
@@ -864,6 +870,10 @@ public class HomeActivity extends FragmentActivity    {
             try {
                 List<Address> addresses = null;
                 addresses = geo.getFromLocation(lat,lon, 1);
+                // No address, as over open water, gives no name.
+                if (addresses == null || addresses.isEmpty()) {
+                    return tempFrom;
+                }
                 from = addresses.get(0).getSubAdminArea()+", "+addresses.get(0).getCountryCode();
                 String from2 =  addresses.get(0).getCountryCode();
                 from3 = from2;
@@ -888,7 +898,8 @@ public class HomeActivity extends FragmentActivity    {
     }
 
     /**
-     * Same as GetData, but uses the admin area in place of the locality.
+     * Same as GetData, but uses the admin area in place of the locality. A place with no address
+     * shows "Unable to find the location." and returns "London, GB".
      */
     public String GetData3(Location loc){
         String from3 = new String();
@@ -901,8 +912,9 @@ public class HomeActivity extends FragmentActivity    {
             try {
                 List<Address> addresses = null;
                 addresses = geo.getFromLocation(lat,lon, 1);
-                from = addresses.get(0).getAdminArea()+", "+addresses.get(0).getCountryCode();
-                String from2 =  addresses.get(0).getCountryCode();
+                // No address, as over open water, leaves from null for the message below.
+                from = addresses == null || addresses.isEmpty() ? null : addresses.get(0).getAdminArea()+", "+addresses.get(0).getCountryCode();
+                String from2 = from == null ? null : addresses.get(0).getCountryCode();
                 if(from == null){
                     LayoutInflater inflater = getLayoutInflater();
                     View layout = inflater.inflate(R.layout.toast2, (ViewGroup) findViewById(R.id.toast_layout_root));

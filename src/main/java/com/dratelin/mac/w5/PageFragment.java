@@ -395,8 +395,9 @@ public  class PageFragment extends Fragment
 
 
                                 // Repeats location lookup and load, 1.1 s apart, until row 0
-                                // exists. The loop has no round limit.
-                                while ((data == null)){
+                                // exists, for at most two rounds. Then it says so and stops.
+                                int rounds = 0;
+                                while ((data == null) && rounds++ < 2){
                                     locationData();
                                     try {
                                         Thread.sleep(1100);
@@ -404,6 +405,23 @@ public  class PageFragment extends Fragment
                                         Thread.currentThread().interrupt();
                                     }
                                     data = dbHelper.getWeather(dbRead, 0);
+                                }
+                                if (data == null) {
+                                    LayoutInflater inflater = getLayoutInflater();
+
+                                    View layout = inflater.inflate(R.layout.toast,
+                                            (ViewGroup) view.findViewById(R.id.toast_layout_root));
+
+                                    ImageView image = (ImageView) layout.findViewById(R.id.image);
+                                    image.setImageResource(R.drawable.introthunder);
+                                    TextView text = (TextView) layout.findViewById(R.id.text);
+                                    text.setText("Network takes too long to respond.");
+
+                                    Toast toast = new Toast(getActivity().getApplicationContext());
+                                    toast.setView(layout);
+                                    toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 100);
+                                    toast.show();
+                                    return;
                                 }
 
                                 // A status containing "e" after the first lookup retries with
@@ -422,8 +440,11 @@ public  class PageFragment extends Fragment
                                 }
                                 data = dbHelper.getWeather(dbRead, 0);
 
-                                if (data[7] == null){
+                                // No row 0 while the retry's load rewrites the rows: look up and
+                                // load once more, then read the row again.
+                                if (data == null || data[7] == null){
                                     locationData();
+                                    data = dbHelper.getWeather(dbRead, 0);
                                 }
 
                                 if (data[7].contains("e")) {
@@ -1401,11 +1422,12 @@ public  class PageFragment extends Fragment
 
         data = dbHelper.getWeather(dbRead, 0);
 
-        if (data[7] == null) {
+        // No row 0 yet, when the load is slower than the wait: look up and load once more.
+        if (data == null || data[7] == null) {
             locationData();
         }
 
-        dbHelper.getWeather(dbRead, 0);
+        data = dbHelper.getWeather(dbRead, 0);
         // A status containing "e" retries with GetData2's name, and then with GetData3's name
         // below, the same fallback as the location button.
         if (data[7].contains("e")) {
@@ -1427,8 +1449,9 @@ public  class PageFragment extends Fragment
 
         data = dbHelper.getWeather(dbRead, 0);
 
-        if (data[7] == null) {
+        if (data == null || data[7] == null) {
             locationData();
+            data = dbHelper.getWeather(dbRead, 0);
         }
         if (data[7].contains("e")) {
             x = ((HomeActivity) getActivity()).GetData3(location);

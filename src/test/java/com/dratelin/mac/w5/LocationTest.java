@@ -14,6 +14,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -32,14 +34,17 @@ public class LocationTest extends AppCase {
 
     static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
-    /** The app makes a new Geocoder for each lookup; every one answers with the test's address. */
+    /**
+     * The app makes a new Geocoder for each lookup; every one answers with the test's address.
+     * With no address set, it finds none, as over open water.
+     */
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
         static Address address;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return Collections.singletonList(address);
+            return address == null ? Collections.<Address>emptyList() : Collections.singletonList(address);
         }
     }
 
@@ -103,12 +108,52 @@ public class LocationTest extends AppCase {
         open();
         View progress = page(0).findViewById(R.id.progress1);
         assertEquals(View.VISIBLE, progress.getVisibility());
-        for (int i = 0; i < 300 && progress.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertEquals(View.GONE, progress.getVisibility());
+        waitForTheFirstLoad();
         assertEquals("Paris, FR", text(0, R.id.city_field));
         assertEquals("TOMORROW", text(1, R.id.updated_field));
+    }
+
+    void waitForTheFirstLoad() throws InterruptedException {
+        View progress = page(0).findViewById(R.id.progress1);
+        for (int i = 0; i < 600 && progress.getVisibility() == View.VISIBLE; i++) {
+            pass(100);
+        }
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void firstLaunchWaitsOutAnAnswerThatComesAfterItsFirstLook() throws Exception {
+        at("Paris", "FR", 48.86, 2.35);
+        relay = new Relay();
+        // Row 0 is read 2.5 s after the load starts.
+        relay.delay = 3000;
+        open();
+        waitForTheFirstLoad();
+        assertEquals("Paris, FR", text(0, R.id.city_field));
+    }
+
+    @Test
+    public void aPlaceWithNoAddressFallsBackToLondonAndSaysSo() {
+        at("Paris", "FR", 48.86, 2.35);
+        PlaceGeocoder.address = null;
+        store("Oslo, NO", "CLEAR SKY");
+        open();
+        search("oslo");
+        click(R.id.findLocation);
+        assertEquals("Unable to find the location.", toast());
+        assertEquals("London, GB", text(0, R.id.city_field));
+    }
+
+    @Test
+    public void locationGivesUpWhenNoLoadEverLands() throws IOException {
+        at("Paris", "FR", 48.86, 2.35);
+        store("Oslo, NO", "CLEAR SKY");
+        open();
+        new DBHelper(activity).delete();
+        ServerSocket closed = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        closed.close();
+        click(R.id.findLocation);
+        assertEquals("Network takes too long to respond.", toast());
     }
 }
