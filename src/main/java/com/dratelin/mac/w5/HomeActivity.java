@@ -253,6 +253,18 @@ public class HomeActivity extends FragmentActivity    {
     public String[] data;
 
     /**
+     * taskLoadUp from the main thread, where its toast may show, for callers on a worker thread.
+     */
+    void taskLoadUpOnUiThread(final String query) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                taskLoadUp(query);
+            }
+        });
+    }
+
+    /**
      * Starts a download only when Function reports a network. Otherwise it shows the "No
      * internet." toast and requests nothing.
      */
@@ -700,13 +712,7 @@ public class HomeActivity extends FragmentActivity    {
                     }
                     Log.d("executing11","Json Exception!");
                     if (!cityListLast.equals(args[0])) {
-                        final String last = cityListLast;
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                taskLoadUp(last);
-                            }
-                        });
+                        taskLoadUpOnUiThread(cityListLast);
                     }
                     try {
                         Thread.sleep(3200);
@@ -720,13 +726,7 @@ public class HomeActivity extends FragmentActivity    {
                         cityListLast = "London";
                     }
                     if (!cityListLast.equals(args[0])) {
-                        final String last = cityListLast;
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                taskLoadUp(last);
-                            }
-                        });
+                        taskLoadUpOnUiThread(cityListLast);
                     }
                     try {
                         Thread.sleep(3200);

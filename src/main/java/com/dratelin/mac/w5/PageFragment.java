@@ -594,6 +594,7 @@ public  class PageFragment extends Fragment
                                     x = y + " ";
                                 }
                                 int counter = 0;
+                                boolean found = false;
                                 // Waits in 500 ms steps until the loaded name contains what was
                                 // typed, or the status reports an error, or 7 rounds pass, which
                                 // is about 3.5 s. All of this runs on the main thread, so the
@@ -655,14 +656,15 @@ public  class PageFragment extends Fragment
                                     // "PARIS" against stored "Paris, FR" compares "PARIS " with
                                     // "PARIS" and matches. Typed "PARIS,FR" compares the full
                                     // stored name.
-                                    if ((x.toUpperCase().replace(" ", "").contains(city.replace(" ", ""))) || (counter >= 7)) {
+                                    found = x.toUpperCase().replace(" ", "").contains(city.replace(" ", ""));
+                                    if (found || (counter >= 7)) {
                                         break;
                                     }
                                 }
 
                                 // The rounds ran out with no row 0 of the typed name, such as the
                                 // earlier city while the load is still on its way.
-                                if (counter >= 7 && !x.toUpperCase().replace(" ", "").contains(city.replace(" ", ""))) {
+                                if (counter >= 7 && !found) {
 
                                     LayoutInflater inflater = getLayoutInflater();
 
