@@ -26,7 +26,7 @@ public class Function {
      * Returns the body of a GET, the body of an error status included, or null when no answer
      * comes. Spaces in city names are encoded, since not every HTTP stack does it.
      */
-    public static String excuteGet(String targetURL) {
+    public static String executeGet(String targetURL) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(targetURL.replace(" ", "%20")).openConnection();

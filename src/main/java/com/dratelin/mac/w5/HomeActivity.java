@@ -310,7 +310,7 @@ public class HomeActivity extends FragmentActivity    {
             Log.d("json2", "===1");
             // units=metric makes the temperatures Celsius, matching the "°C" suffixes written
             // below.
-            String xml = Function.excuteGet("http://api.openweathermap.org/data/2.5/forecast?q=" + Uri.encode(args[0]) + "&units=metric&appid=" + OPEN_WEATHER_MAP_API);
+            String xml = Function.executeGet("http://api.openweathermap.org/data/2.5/forecast?q=" + Uri.encode(args[0]) + "&units=metric&appid=" + OPEN_WEATHER_MAP_API);
             if (xml != null) {
                 JSONObject json = null;
                 try {

@@ -65,7 +65,7 @@ public abstract class AppCase {
                 }
                 if (!garbled) {
                     // 127.0.0.1 is not sent through the proxy settings.
-                    body = Function.excuteGet("http://127.0.0.1:" + server.port() + exchange.getRequestURI().getRawPath()
+                    body = Function.executeGet("http://127.0.0.1:" + server.port() + exchange.getRequestURI().getRawPath()
                             + "?" + exchange.getRequestURI().getRawQuery());
                 }
                 byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

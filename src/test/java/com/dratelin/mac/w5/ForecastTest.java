@@ -24,7 +24,7 @@ public class ForecastTest extends AppCase {
 
     /** The stand-in's answer for a city, fetched the way the app fetches it. */
     static JSONArray forecastOf(String city) throws Exception {
-        return new JSONObject(Function.excuteGet("http://api.openweathermap.org/data/2.5/forecast?q=" + city
+        return new JSONObject(Function.executeGet("http://api.openweathermap.org/data/2.5/forecast?q=" + city
                 + "&units=metric&appid=YOUR_OPEN_WEATHER_MAP_API_KEY")).getJSONArray("list");
     }
 
