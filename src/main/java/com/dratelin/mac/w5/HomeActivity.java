@@ -791,7 +791,7 @@ public class HomeActivity extends FragmentActivity    {
             }
             Log.d("provisions1","refresh.4");
             if (currentLocation == null) {
-                currentLocation = getLastKnownLocation2();
+                currentLocation = getBestLastKnownLocation();
             }
             if(locationManager!=null){
                 locationManager.removeUpdates(locationListener1);
@@ -815,7 +815,7 @@ public class HomeActivity extends FragmentActivity    {
      * locality prints as "null". A null location or a place with no address returns "". On
      * IOException it shows a toast, starts a new HomeActivity and returns "".
      */
-    public String GetData(Location loc){
+    public String cityByLocality(Location loc){
         String from3 = new String();
         String from = new String();
         String tempFrom = new String();
@@ -857,9 +857,9 @@ public class HomeActivity extends FragmentActivity    {
     }
 
     /**
-     * Same as GetData, but uses the sub-admin area in place of the locality.
+     * Same as cityByLocality, but uses the sub-admin area in place of the locality.
      */
-    public String GetData2(Location loc){
+    public String cityBySubAdminArea(Location loc){
         String from3 = new String();
         String from = new String();
         String tempFrom = new String();
@@ -898,10 +898,10 @@ public class HomeActivity extends FragmentActivity    {
     }
 
     /**
-     * Same as GetData, but uses the admin area in place of the locality. A place with no address
+     * Same as cityByLocality, but uses the admin area in place of the locality. A place with no address
      * shows "Unable to find the location." and returns "London, GB".
      */
-    public String GetData3(Location loc){
+    public String cityByAdminArea(Location loc){
         String from3 = new String();
         String from = new String();
         String tempFrom = new String();
@@ -1120,7 +1120,7 @@ public class HomeActivity extends FragmentActivity    {
      * Picks the fix with the smallest accuracy radius among enabled providers. It returns null
      * when no provider has a last known location or when permission is missing.
      */
-    private Location getLastKnownLocation2() {
+    private Location getBestLastKnownLocation() {
         mLocationManager = (LocationManager)getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         List<String> providers = mLocationManager.getProviders(true);
         Location bestLocation = null;

@@ -379,7 +379,7 @@ public  class PageFragment extends Fragment
                                 toast.show();
                             } else {
 
-                                city = ((HomeActivity) getActivity()).GetData(location);
+                                city = ((HomeActivity) getActivity()).cityByLocality(location);
 
                                 ((HomeActivity) getActivity()).taskLoadUp(city);
 
@@ -425,10 +425,10 @@ public  class PageFragment extends Fragment
                                 }
 
                                 // A status containing "e" after the first lookup retries with
-                                // GetData2's name, and then with GetData3's name below. Each retry
-                                // gets 1.2 s before row 0 is read again.
+                                // cityBySubAdminArea's name, and then with cityByAdminArea's name
+                                // below. Each retry gets 1.2 s before row 0 is read again.
                                 if (data[7].contains("e")) {
-                                    city = ((HomeActivity) getActivity()).GetData2(location);
+                                    city = ((HomeActivity) getActivity()).cityBySubAdminArea(location);
 
                                     ((HomeActivity) getActivity()).taskLoadUp(city);
 
@@ -448,7 +448,7 @@ public  class PageFragment extends Fragment
                                 }
 
                                 if (data[7].contains("e")) {
-                                    city = ((HomeActivity) getActivity()).GetData3(location);
+                                    city = ((HomeActivity) getActivity()).cityByAdminArea(location);
 
                                     ((HomeActivity) getActivity()).taskLoadUp(city);
 
@@ -1319,9 +1319,9 @@ public  class PageFragment extends Fragment
     }
 
     /**
-     * Finds a city for the current location, polling every 150 ms until GetData returns one. It
-     * then starts the load and waits 3 s. Any NullPointerException, such as a detached fragment,
-     * is dropped.
+     * Finds a city for the current location, polling every 150 ms until cityByLocality returns
+     * one. It then starts the load and waits 3 s. Any NullPointerException, such as a detached
+     * fragment, is dropped.
      */
     public void locationData(){
         try {
@@ -1332,7 +1332,7 @@ public  class PageFragment extends Fragment
                 Thread.currentThread().interrupt();
             }
 
-        city = ((HomeActivity) getActivity()).GetData(location);
+        city = ((HomeActivity) getActivity()).cityByLocality(location);
 
         // There is no round limit; the loop ends only when a city name comes back.
         while (city == null) {
@@ -1346,7 +1346,7 @@ public  class PageFragment extends Fragment
             location = ((HomeActivity) getActivity()).refresh();
 
 
-            city = ((HomeActivity) getActivity()).GetData(location);
+            city = ((HomeActivity) getActivity()).cityByLocality(location);
         }
 
         ((HomeActivity) getActivity()).taskLoadUp(city);
@@ -1392,7 +1392,7 @@ public  class PageFragment extends Fragment
 
         }
 
-        String x = ((HomeActivity) getActivity()).GetData(location);
+        String x = ((HomeActivity) getActivity()).cityByLocality(location);
 
         // While no city name comes back, it refreshes the location and retries, waiting 500 ms
         // before and after each refresh.
@@ -1411,7 +1411,7 @@ public  class PageFragment extends Fragment
                 Thread.currentThread().interrupt();
             }
 
-            x = ((HomeActivity) getActivity()).GetData(location);
+            x = ((HomeActivity) getActivity()).cityByLocality(location);
         }
 
         ((HomeActivity) getActivity()).taskLoadUp(x);
@@ -1430,10 +1430,10 @@ public  class PageFragment extends Fragment
         }
 
         data = dbHelper.getWeather(dbRead, 0);
-        // A status containing "e" retries with GetData2's name, and then with GetData3's name
-        // below, the same fallback as the location button.
+        // A status containing "e" retries with cityBySubAdminArea's name, and then with
+        // cityByAdminArea's name below, the same fallback as the location button.
         if (data[7].contains("e")) {
-            x = ((HomeActivity) getActivity()).GetData2(location);
+            x = ((HomeActivity) getActivity()).cityBySubAdminArea(location);
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
@@ -1456,7 +1456,7 @@ public  class PageFragment extends Fragment
             data = dbHelper.getWeather(dbRead, 0);
         }
         if (data[7].contains("e")) {
-            x = ((HomeActivity) getActivity()).GetData3(location);
+            x = ((HomeActivity) getActivity()).cityByAdminArea(location);
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
