@@ -310,11 +310,11 @@ public class HomeActivity extends FragmentActivity    {
             Log.d("json2", "===1");
             // units=metric makes the temperatures Celsius, matching the "°C" suffixes written
             // below.
-            String xml = Function.executeGet("http://api.openweathermap.org/data/2.5/forecast?q=" + Uri.encode(args[0]) + "&units=metric&appid=" + OPEN_WEATHER_MAP_API);
-            if (xml != null) {
+            String response = Function.executeGet("http://api.openweathermap.org/data/2.5/forecast?q=" + Uri.encode(args[0]) + "&units=metric&appid=" + OPEN_WEATHER_MAP_API);
+            if (response != null) {
                 JSONObject json = null;
                 try {
-                    json = new JSONObject(xml);
+                    json = new JSONObject(response);
                     Log.d("provisions", json + " ");
                     DateFormat df = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aa");
                     // Any "cod" that does not contain "200" marks column 7 of all 20 cached rows
@@ -343,15 +343,15 @@ public class HomeActivity extends FragmentActivity    {
                     // converted by changeDateFormatto12. This matters because all slot matching
                     // below looks for the English markers.
                     String str = df.format(new Date(list.getJSONObject(0).getLong("dt") * 1000));
-                    int counter = 12;
+                    int clockHours = 12;
                     if (str.contains("PM") || str.contains("AM")) {
 
                     } else {
                         df = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss");
-                        counter = 24;
+                        clockHours = 24;
                     }
 
-                    String empty = "";
+                    String dayTitle = "";
 
                     Calendar c = Calendar.getInstance();
                     // This is the standard offset in whole hours, truncated toward zero and
@@ -361,7 +361,7 @@ public class HomeActivity extends FragmentActivity    {
 
                     String description[] = new String[30];
 
-                    JSONObject o = json.getJSONObject("city");
+                    JSONObject cityJson = json.getJSONObject("city");
 
                     // These arrays share one slot layout. 0 is now, 1 is tomorrow, and 2-4 are the
                     // next three days, titled by date. 5-7 are the entries at list positions 1, 2
@@ -385,19 +385,19 @@ public class HomeActivity extends FragmentActivity    {
                     maxTemp[0] = -100.0;
                     minTemp[0] = 100.0;
 
-                    JSONObject myJsonObjectt = list.getJSONObject(0);
-                    JSONObject main = myJsonObjectt.getJSONObject("main");
-                    JSONObject weather = myJsonObjectt.getJSONArray("weather").getJSONObject(0);
+                    JSONObject firstEntry = list.getJSONObject(0);
+                    JSONObject main = firstEntry.getJSONObject("main");
+                    JSONObject weather = firstEntry.getJSONArray("weather").getJSONObject(0);
 
-                    String date = df.format(new Date(myJsonObjectt.getLong("dt") * 1000));
+                    String date = df.format(new Date(firstEntry.getLong("dt") * 1000));
 
-                    // c1 is the last digit of the day in the first entry's date, e.g. '5' for "…
-                    // 05, …". The afternoon test below compares against it to skip entries from
-                    // that first day.
+                    // firstDayDigit is the last digit of the day in the first entry's date, e.g. '5'
+                    // for "… 05, …". The afternoon test below compares against it to skip entries
+                    // from that first day.
                     int index = date.indexOf(',');
-                    char c1 = ' ';
+                    char firstDayDigit = ' ';
                     if (index > 0) {
-                        c1 = date.charAt(index - 1);
+                        firstDayDigit = date.charAt(index - 1);
                     }
 
                     humidity[0] = main.getDouble("humidity");
@@ -407,19 +407,19 @@ public class HomeActivity extends FragmentActivity    {
                     // Exactly 38 entries are read. A shorter list makes getJSONObject throw
                     // JSONException, which goes to the retry below.
                     for (int i = 0; i < 38; i++) {
-                        JSONObject myJsonObject = list.getJSONObject(i);
-                        JSONObject main1 = myJsonObject.getJSONObject("main");
-                        JSONObject weather2 = myJsonObject.getJSONArray("weather").getJSONObject(0);
+                        JSONObject entry = list.getJSONObject(i);
+                        JSONObject main1 = entry.getJSONObject("main");
+                        JSONObject weather2 = entry.getJSONArray("weather").getJSONObject(0);
                         description[0] =  weather2.getString("description");
 
-                        date = df.format(new Date(myJsonObject.getLong("dt") * 1000));
-                        if (counter == 24) {
+                        date = df.format(new Date(entry.getLong("dt") * 1000));
+                        if (clockHours == 24) {
                             date = changeDateFormatto12(date);
                         }
                         int index1 = date.indexOf(',');
                         // This is the date text up to the hour, trailing space included, taken
                         // before the snap. It becomes the title of slots 2-4.
-                        empty = date.substring(0, date.indexOf(':') - 2);
+                        dayTitle = date.substring(0, date.indexOf(':') - 2);
 
                         if (date.contains("03:")) {
 
@@ -497,10 +497,10 @@ public class HomeActivity extends FragmentActivity    {
                             counterdaily++;
                             if (counterofmax > 1) {
                                 if (counterof3 != 5) {
-                                    nextTitle[counterof3] = empty;
+                                    nextTitle[counterof3] = dayTitle;
                                     counterof3++;
                                 }
-                                dateCompare = empty.substring(indexofComma - 1, indexofComma);
+                                dateCompare = dayTitle.substring(indexofComma - 1, indexofComma);
                             }
                         }
 
@@ -510,7 +510,7 @@ public class HomeActivity extends FragmentActivity    {
                         // humidity and pressure from these entries, and counterOfTomorrowForeCast
                         // stops filling at 5.
                         if ((date.contains("3:00:00 PM") || date.contains("4:00:00 PM")) &&
-                                c1 != date.charAt(indexofComma - 1) || i == 36) {
+                                firstDayDigit != date.charAt(indexofComma - 1) || i == 36) {
                             if (counterOfTomorrowForeCast != 5) {
                                 humidity[counterOfTomorrowForeCast] = main1.getDouble("humidity");
                                 pressure[counterOfTomorrowForeCast] = main1.getDouble("pressure");
@@ -662,7 +662,7 @@ public class HomeActivity extends FragmentActivity    {
                         if (nextTitle[z] != null) {
                             String p = Double.toString(maxTemp[z]);
 
-                            data[1] = o.getString("name") + ", " + o.getString("country");
+                            data[1] = cityJson.getString("name") + ", " + cityJson.getString("country");
                             data[2] = imageToDownload[z];
                             // The max keeps one decimal by cutting, not rounding: 21.456 gives
                             // "21.4°C". The min is written in full.
@@ -686,7 +686,7 @@ public class HomeActivity extends FragmentActivity    {
                                 int index2 = nextTitle[z - 1].indexOf(':') - 1;
                                 nextTitle[z] = nextTitle[z - 1].substring(0, index2 - 1) + " 9" + nextTitle[z - 1].substring(index2 + 1);
 
-                                data[1] = o.getString("name") + ", " + o.getString("country");
+                                data[1] = cityJson.getString("name") + ", " + cityJson.getString("country");
                                 data[2] = imageToDownload[z - 1];
                                 data[3] = p.substring(0, p.indexOf('.') + 2) + "°C";
                                 data[4] = Double.toString(minTemp[z - 1] - 1) + "°C";
@@ -736,11 +736,11 @@ public class HomeActivity extends FragmentActivity    {
                     return null;
                 }
             }
-            return xml;
+            return response;
         }
 
         @Override
-        protected void onPostExecute(String xml) {
+        protected void onPostExecute(String response) {
 
         }
     }
