@@ -230,8 +230,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase() ;
         // 350 is only an initial capacity; the list grows past it.
         List<String> result = new ArrayList<>(350);
-        Cursor cs=null;
-        cs = db.rawQuery("select * from searched", null);
+        Cursor cs = db.rawQuery("select * from searched", null);
         if(cs == null){
             if(cs != null)
                 cs.close();
@@ -264,8 +263,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public String getCity(SQLiteDatabase db) {
 
         String city = null;
-        Cursor cs=null;
-        cs = db.rawQuery("select * from weather WHERE key1 = 0", null);
+        Cursor cs = db.rawQuery("select * from weather WHERE key1 = 0", null);
         try{
             if(cs != null)
                 cs.moveToFirst();

@@ -816,7 +816,6 @@ public class HomeActivity extends FragmentActivity    {
      * IOException it shows a toast, starts a new HomeActivity and returns "".
      */
     public String cityByLocality(Location loc){
-        String from3 = new String();
         String from = new String();
         String tempFrom = new String();
         if(loc != null){
@@ -824,19 +823,16 @@ public class HomeActivity extends FragmentActivity    {
             Double lat = loc.getLatitude();
             Geocoder geo = new Geocoder(HomeActivity.this);
             try {
-                List<Address> addresses = null;
-                addresses = geo.getFromLocation(lat,lon, 1);
+                List<Address> addresses = geo.getFromLocation(lat,lon, 1);
                 // No address, as over open water, gives no name.
                 if (addresses == null || addresses.isEmpty()) {
                     return tempFrom;
                 }
                 from = addresses.get(0).getLocality()+", "+addresses.get(0).getCountryCode();
-                String from2 =  addresses.get(0).getCountryCode();
                 if(from == null){
                     from = addresses.get(0).getSubAdminArea()+", "+addresses.get(0).getCountryCode();
                 }
-                from3 = from2;
-                tempFrom = from +", "+from3;
+                tempFrom = from +", "+addresses.get(0).getCountryCode();
             } catch (IOException e) {
                 LayoutInflater inflater = getLayoutInflater();
                 View layout = inflater.inflate(R.layout.toast2, (ViewGroup) findViewById(R.id.toast_layout_root));
@@ -860,7 +856,6 @@ public class HomeActivity extends FragmentActivity    {
      * Same as cityByLocality, but uses the sub-admin area in place of the locality.
      */
     public String cityBySubAdminArea(Location loc){
-        String from3 = new String();
         String from = new String();
         String tempFrom = new String();
         if(loc != null){
@@ -868,16 +863,13 @@ public class HomeActivity extends FragmentActivity    {
             Double lat = loc.getLatitude();
             Geocoder geo = new Geocoder(HomeActivity.this);
             try {
-                List<Address> addresses = null;
-                addresses = geo.getFromLocation(lat,lon, 1);
+                List<Address> addresses = geo.getFromLocation(lat,lon, 1);
                 // No address, as over open water, gives no name.
                 if (addresses == null || addresses.isEmpty()) {
                     return tempFrom;
                 }
                 from = addresses.get(0).getSubAdminArea()+", "+addresses.get(0).getCountryCode();
-                String from2 =  addresses.get(0).getCountryCode();
-                from3 = from2;
-                tempFrom = from +", "+from3;
+                tempFrom = from +", "+addresses.get(0).getCountryCode();
             } catch (IOException e) {
                 LayoutInflater inflater = getLayoutInflater();
                 View layout = inflater.inflate(R.layout.toast2, (ViewGroup) findViewById(R.id.toast_layout_root));
@@ -902,7 +894,6 @@ public class HomeActivity extends FragmentActivity    {
      * shows "Unable to find the location." and returns "London, GB".
      */
     public String cityByAdminArea(Location loc){
-        String from3 = new String();
         String from = new String();
         String tempFrom = new String();
         if(loc != null){
@@ -910,11 +901,9 @@ public class HomeActivity extends FragmentActivity    {
             Double lat = loc.getLatitude();
             Geocoder geo = new Geocoder(HomeActivity.this);
             try {
-                List<Address> addresses = null;
-                addresses = geo.getFromLocation(lat,lon, 1);
+                List<Address> addresses = geo.getFromLocation(lat,lon, 1);
                 // No address, as over open water, leaves from null for the message below.
                 from = addresses == null || addresses.isEmpty() ? null : addresses.get(0).getAdminArea()+", "+addresses.get(0).getCountryCode();
-                String from2 = from == null ? null : addresses.get(0).getCountryCode();
                 if(from == null){
                     LayoutInflater inflater = getLayoutInflater();
                     View layout = inflater.inflate(R.layout.toast2, (ViewGroup) findViewById(R.id.toast_layout_root));
@@ -929,8 +918,7 @@ public class HomeActivity extends FragmentActivity    {
                     toast.show();
                     return "London, GB";
                 }
-                from3 = from2;
-                tempFrom = from +", "+from3;
+                tempFrom = from +", "+addresses.get(0).getCountryCode();
             } catch (IOException e) {
                 LayoutInflater inflater = getLayoutInflater();
                 View layout = inflater.inflate(R.layout.toast2, (ViewGroup) findViewById(R.id.toast_layout_root));
@@ -1092,12 +1080,11 @@ public class HomeActivity extends FragmentActivity    {
      * NumberFormatException.
      */
     public String changeDateFormatto12(String date) {
-        int counter = 12;
         String strIntD = date.substring(13, 15);
         int wholeInt = Integer.parseInt(strIntD);
         if(wholeInt == 12){
             date = date + " PM";
-        }else if(wholeInt > counter-1){
+        }else if(wholeInt > 11){
             date = date + " PM";
             strIntD = String.valueOf(wholeInt-12);
             if(strIntD.length() == 1){
