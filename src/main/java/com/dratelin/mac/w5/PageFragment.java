@@ -586,12 +586,10 @@ public  class PageFragment extends Fragment
                                 // before the comma is compared. "Paris,FR" gives "Paris ". data[0]
                                 // must contain a comma here: otherwise substring gets -1 and
                                 // throws, and only NullPointerException is caught.
-                                String x, y;
-                                x = data[0];
+                                String stored = data[0];
 
                                 if (!city.contains(",")) {
-                                    y = data[0].substring(0, data[0].indexOf(","));
-                                    x = y + " ";
+                                    stored = data[0].substring(0, data[0].indexOf(",")) + " ";
                                 }
                                 int counter = 0;
                                 boolean found = false;
@@ -614,7 +612,7 @@ public  class PageFragment extends Fragment
                                     // become a dotted capital and the match would fail.
                                     city = city.toUpperCase(Locale.US);
 
-                                    x = x + "  ";
+                                    stored = stored + "  ";
 
                                     getD();
 
@@ -644,10 +642,9 @@ public  class PageFragment extends Fragment
 
 
 
-                                    x = data[0];
+                                    stored = data[0];
                                     if (!city.contains(",")) {
-                                        y = data[0].substring(0, data[0].indexOf(","));
-                                        x = y + " ";
+                                        stored = data[0].substring(0, data[0].indexOf(",")) + " ";
                                     }
 
                                     counter += 1;
@@ -656,7 +653,7 @@ public  class PageFragment extends Fragment
                                     // "PARIS" against stored "Paris, FR" compares "PARIS " with
                                     // "PARIS" and matches. Typed "PARIS,FR" compares the full
                                     // stored name.
-                                    found = x.toUpperCase().replace(" ", "").contains(city.replace(" ", ""));
+                                    found = stored.toUpperCase().replace(" ", "").contains(city.replace(" ", ""));
                                     if (found || (counter >= 7)) {
                                         break;
                                     }
