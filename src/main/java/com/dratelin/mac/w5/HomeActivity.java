@@ -79,7 +79,7 @@ public class HomeActivity extends FragmentActivity    {
         setContentView(R.layout.activity_main);
         this.data = new String[15];
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
         swipeAdapter = new SwipeAdapter(getSupportFragmentManager());
         viewPager.setAdapter(swipeAdapter);
@@ -274,10 +274,10 @@ public class HomeActivity extends FragmentActivity    {
             task.execute(new String[]{query});
         } else {
             LayoutInflater inflater = getLayoutInflater();
-            View layout = inflater.inflate(R.layout.toast2, (ViewGroup) findViewById(R.id.toast_layout_root));
-            ImageView image = (ImageView) layout.findViewById(R.id.image);
+            View layout = inflater.inflate(R.layout.toast2, findViewById(R.id.toast_layout_root));
+            ImageView image = layout.findViewById(R.id.image);
             image.setImageResource(R.drawable.introthunder);
-            TextView text = (TextView) layout.findViewById(R.id.text);
+            TextView text = layout.findViewById(R.id.text);
             text.setText("No internet.");
             Toast toast = new Toast(this);
             toast.setDuration(Toast.LENGTH_LONG);
@@ -835,10 +835,10 @@ public class HomeActivity extends FragmentActivity    {
                 tempFrom = from +", "+addresses.get(0).getCountryCode();
             } catch (IOException e) {
                 LayoutInflater inflater = getLayoutInflater();
-                View layout = inflater.inflate(R.layout.toast2, (ViewGroup) findViewById(R.id.toast_layout_root));
-                ImageView image = (ImageView) layout.findViewById(R.id.image);
+                View layout = inflater.inflate(R.layout.toast2, findViewById(R.id.toast_layout_root));
+                ImageView image = layout.findViewById(R.id.image);
                 image.setImageResource(R.drawable.introthunder);
-                TextView text = (TextView) layout.findViewById(R.id.text);
+                TextView text = layout.findViewById(R.id.text);
                 text.setText("No internet.");
                 Toast toast = new Toast(HomeActivity.this);
                 toast.setDuration(Toast.LENGTH_LONG);
@@ -872,10 +872,10 @@ public class HomeActivity extends FragmentActivity    {
                 tempFrom = from +", "+addresses.get(0).getCountryCode();
             } catch (IOException e) {
                 LayoutInflater inflater = getLayoutInflater();
-                View layout = inflater.inflate(R.layout.toast2, (ViewGroup) findViewById(R.id.toast_layout_root));
-                ImageView image = (ImageView) layout.findViewById(R.id.image);
+                View layout = inflater.inflate(R.layout.toast2, findViewById(R.id.toast_layout_root));
+                ImageView image = layout.findViewById(R.id.image);
                 image.setImageResource(R.drawable.introthunder);
-                TextView text = (TextView) layout.findViewById(R.id.text);
+                TextView text = layout.findViewById(R.id.text);
                 text.setText("Network unreachable.");
                 Toast toast = new Toast(HomeActivity.this);
                 toast.setDuration(Toast.LENGTH_LONG);
@@ -906,10 +906,10 @@ public class HomeActivity extends FragmentActivity    {
                 from = addresses == null || addresses.isEmpty() ? null : addresses.get(0).getAdminArea()+", "+addresses.get(0).getCountryCode();
                 if(from == null){
                     LayoutInflater inflater = getLayoutInflater();
-                    View layout = inflater.inflate(R.layout.toast2, (ViewGroup) findViewById(R.id.toast_layout_root));
-                    ImageView image = (ImageView) layout.findViewById(R.id.image);
+                    View layout = inflater.inflate(R.layout.toast2, findViewById(R.id.toast_layout_root));
+                    ImageView image = layout.findViewById(R.id.image);
                     image.setImageResource(R.drawable.introthunder);
-                    TextView text = (TextView) layout.findViewById(R.id.text);
+                    TextView text = layout.findViewById(R.id.text);
                     text.setText("Unable to find the location.");
                     Toast toast = new Toast(HomeActivity.this);
                     toast.setDuration(Toast.LENGTH_LONG);
@@ -921,10 +921,10 @@ public class HomeActivity extends FragmentActivity    {
                 tempFrom = from +", "+addresses.get(0).getCountryCode();
             } catch (IOException e) {
                 LayoutInflater inflater = getLayoutInflater();
-                View layout = inflater.inflate(R.layout.toast2, (ViewGroup) findViewById(R.id.toast_layout_root));
-                ImageView image = (ImageView) layout.findViewById(R.id.image);
+                View layout = inflater.inflate(R.layout.toast2, findViewById(R.id.toast_layout_root));
+                ImageView image = layout.findViewById(R.id.image);
                 image.setImageResource(R.drawable.introthunder);
-                TextView text = (TextView) layout.findViewById(R.id.text);
+                TextView text = layout.findViewById(R.id.text);
                 text.setText("Network Unreachable.");
                 Toast toast = new Toast(HomeActivity.this);
                 toast.setDuration(Toast.LENGTH_LONG);
@@ -949,10 +949,10 @@ public class HomeActivity extends FragmentActivity    {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {
                     LayoutInflater inflater = getLayoutInflater();
-                    View layout = inflater.inflate(R.layout.toast2, (ViewGroup) findViewById(R.id.toast_layout_root));
-                    ImageView image = (ImageView) layout.findViewById(R.id.image);
+                    View layout = inflater.inflate(R.layout.toast2, findViewById(R.id.toast_layout_root));
+                    ImageView image = layout.findViewById(R.id.image);
                     image.setImageResource(R.drawable.introthunder);
-                    TextView text = (TextView) layout.findViewById(R.id.text);
+                    TextView text = layout.findViewById(R.id.text);
                     text.setText("Need your location.");
                     Toast toast = new Toast(HomeActivity.this);
                     toast.setDuration(Toast.LENGTH_LONG);

@@ -115,36 +115,36 @@ public  class PageFragment extends Fragment
 
 
         View view = inflater.inflate(R.layout.fragment_page, container, false);
-        selectCity = (AutoCompleteTextView) view.findViewById(R.id.selectCity);
-        animationDraw = (ImageView) view.findViewById(R.id.animationImage);
+        selectCity = view.findViewById(R.id.selectCity);
+        animationDraw = view.findViewById(R.id.animationImage);
         animationDraw.setBackgroundResource(R.drawable.animation);
         animationDrawable = (AnimationDrawable) animationDraw.getBackground();
-        refreshButton = (Button) view.findViewById(R.id.refreshB);
-        during = (TextView) view.findViewById(R.id.during);
-        text9am = (TextView) view.findViewById(R.id.text9am);
-        text9amtemp = (TextView) view.findViewById(R.id.text9amtemp);
-        text3pm = (TextView) view.findViewById(R.id.text3pm);
-        text3pmtemp = (TextView) view.findViewById(R.id.text3pmtemp);
-        text9pm = (TextView) view.findViewById(R.id.text9pm);
-        text9pmtemp = (TextView) view.findViewById(R.id.text9pmtemp);
-        img9am = (ImageView) view.findViewById(R.id.img9am);
-        img3pm = (ImageView) view.findViewById(R.id.img3pm);
-        img9pm = (ImageView) view.findViewById(R.id.img9pm);
-        filter = (ImageView) view.findViewById(R.id.filter);
-        settings = (Button) view.findViewById(R.id.settings);
-        progress = (ProgressBar) view.findViewById(R.id.progress1);
-        linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
-        locationFind = (Button) view.findViewById(R.id.findLocation);
-        updatedField = (TextView) view.findViewById(R.id.updated_field);
-        cityField = (TextView) view.findViewById(R.id.city_field);
-        detailsField = (TextView) view.findViewById(R.id.details_field);
-        currentTemperatureField = (TextView) view.findViewById(R.id.current_temperature_field);
-        humidity_field = (TextView) view.findViewById(R.id.humidity_field);
-        pressure_field = (TextView) view.findViewById(R.id.pressure_field);
-        imageView = (ImageView) view.findViewById(R.id.background_);
-        am9 = (TextView) view.findViewById(R.id.am9);
-        pm3 = (TextView) view.findViewById(R.id.pm3);
-        pm9 = (TextView) view.findViewById(R.id.pm9);
+        refreshButton = view.findViewById(R.id.refreshB);
+        during = view.findViewById(R.id.during);
+        text9am = view.findViewById(R.id.text9am);
+        text9amtemp = view.findViewById(R.id.text9amtemp);
+        text3pm = view.findViewById(R.id.text3pm);
+        text3pmtemp = view.findViewById(R.id.text3pmtemp);
+        text9pm = view.findViewById(R.id.text9pm);
+        text9pmtemp = view.findViewById(R.id.text9pmtemp);
+        img9am = view.findViewById(R.id.img9am);
+        img3pm = view.findViewById(R.id.img3pm);
+        img9pm = view.findViewById(R.id.img9pm);
+        filter = view.findViewById(R.id.filter);
+        settings = view.findViewById(R.id.settings);
+        progress = view.findViewById(R.id.progress1);
+        linearLayout = view.findViewById(R.id.linearLayout);
+        locationFind = view.findViewById(R.id.findLocation);
+        updatedField = view.findViewById(R.id.updated_field);
+        cityField = view.findViewById(R.id.city_field);
+        detailsField = view.findViewById(R.id.details_field);
+        currentTemperatureField = view.findViewById(R.id.current_temperature_field);
+        humidity_field = view.findViewById(R.id.humidity_field);
+        pressure_field = view.findViewById(R.id.pressure_field);
+        imageView = view.findViewById(R.id.background_);
+        am9 = view.findViewById(R.id.am9);
+        pm3 = view.findViewById(R.id.pm3);
+        pm9 = view.findViewById(R.id.pm9);
 
         // Must run after the views above are found, since it sets their text and visibility.
         screenSetter(pageValue);
@@ -285,11 +285,11 @@ public  class PageFragment extends Fragment
                         LayoutInflater inflater = getLayoutInflater();
 
                         View layout = inflater.inflate(R.layout.toast,
-                                (ViewGroup) view.findViewById(R.id.toast_layout_root));
+                                view.findViewById(R.id.toast_layout_root));
 
-                        ImageView image = (ImageView) layout.findViewById(R.id.image);
+                        ImageView image = layout.findViewById(R.id.image);
                         image.setImageResource(R.drawable.introthunder);
-                        TextView text = (TextView) layout.findViewById(R.id.text);
+                        TextView text = layout.findViewById(R.id.text);
                         text.setText("Network Unavailable.");
 
                         Toast toast = new Toast(getActivity().getApplicationContext());
@@ -340,11 +340,11 @@ public  class PageFragment extends Fragment
                         LayoutInflater inflater = getLayoutInflater();
 
                         View layout = inflater.inflate(R.layout.toast,
-                                (ViewGroup) view.findViewById(R.id.toast_layout_root));
+                                view.findViewById(R.id.toast_layout_root));
 
-                        ImageView image = (ImageView) layout.findViewById(R.id.image);
+                        ImageView image = layout.findViewById(R.id.image);
                         image.setImageResource(R.drawable.introthunder);
-                        TextView text = (TextView) layout.findViewById(R.id.text);
+                        TextView text = layout.findViewById(R.id.text);
                         text.setText("Network Unavailable.");
 
                         Toast toast = new Toast(getActivity().getApplicationContext());
@@ -365,11 +365,11 @@ public  class PageFragment extends Fragment
                                 LayoutInflater inflater = getLayoutInflater();
 
                                 View layout = inflater.inflate(R.layout.toast,
-                                        (ViewGroup) view.findViewById(R.id.toast_layout_root));
+                                        view.findViewById(R.id.toast_layout_root));
 
-                                ImageView image = (ImageView) layout.findViewById(R.id.image);
+                                ImageView image = layout.findViewById(R.id.image);
                                 image.setImageResource(R.drawable.introthunder);
-                                TextView text = (TextView) layout.findViewById(R.id.text);
+                                TextView text = layout.findViewById(R.id.text);
                                 text.setText("Android could not find your location..");
 
                                 Toast toast = new Toast(getActivity().getApplicationContext());
@@ -410,11 +410,11 @@ public  class PageFragment extends Fragment
                                     LayoutInflater inflater = getLayoutInflater();
 
                                     View layout = inflater.inflate(R.layout.toast,
-                                            (ViewGroup) view.findViewById(R.id.toast_layout_root));
+                                            view.findViewById(R.id.toast_layout_root));
 
-                                    ImageView image = (ImageView) layout.findViewById(R.id.image);
+                                    ImageView image = layout.findViewById(R.id.image);
                                     image.setImageResource(R.drawable.introthunder);
-                                    TextView text = (TextView) layout.findViewById(R.id.text);
+                                    TextView text = layout.findViewById(R.id.text);
                                     text.setText("Network takes too long to respond.");
 
                                     Toast toast = new Toast(getActivity().getApplicationContext());
@@ -479,11 +479,11 @@ public  class PageFragment extends Fragment
                             LayoutInflater inflater = getLayoutInflater();
 
                             View layout = inflater.inflate(R.layout.toast,
-                                    (ViewGroup) view.findViewById(R.id.toast_layout_root));
+                                    view.findViewById(R.id.toast_layout_root));
 
-                            ImageView image = (ImageView) layout.findViewById(R.id.image);
+                            ImageView image = layout.findViewById(R.id.image);
                             image.setImageResource(R.drawable.introthunder);
-                            TextView text = (TextView) layout.findViewById(R.id.text);
+                            TextView text = layout.findViewById(R.id.text);
                             text.setText("Please activate the location service.");
 
                             Toast toast = new Toast(getActivity().getApplicationContext());
@@ -525,11 +525,11 @@ public  class PageFragment extends Fragment
                                 LayoutInflater inflater = getLayoutInflater();
 
                                 View layout = inflater.inflate(R.layout.toast,
-                                        (ViewGroup) view.findViewById(R.id.toast_layout_root));
+                                        view.findViewById(R.id.toast_layout_root));
 
-                                ImageView image = (ImageView) layout.findViewById(R.id.image);
+                                ImageView image = layout.findViewById(R.id.image);
                                 image.setImageResource(R.drawable.introthunder);
-                                TextView text = (TextView) layout.findViewById(R.id.text);
+                                TextView text = layout.findViewById(R.id.text);
                                 text.setText("Network Unavailable.");
 
                                 Toast toast = new Toast(getActivity().getApplicationContext());
@@ -624,11 +624,11 @@ public  class PageFragment extends Fragment
                                         LayoutInflater inflater = getLayoutInflater();
 
                                         View layout = inflater.inflate(R.layout.toast,
-                                                (ViewGroup) view.findViewById(R.id.toast_layout_root));
+                                                view.findViewById(R.id.toast_layout_root));
 
-                                        ImageView image = (ImageView) layout.findViewById(R.id.image);
+                                        ImageView image = layout.findViewById(R.id.image);
                                         image.setImageResource(R.drawable.introthunder);
-                                        TextView text = (TextView) layout.findViewById(R.id.text);
+                                        TextView text = layout.findViewById(R.id.text);
                                         text.setText("Please Check City Name");
 
                                         Toast toast = new Toast(getActivity().getApplicationContext());
@@ -666,11 +666,11 @@ public  class PageFragment extends Fragment
                                     LayoutInflater inflater = getLayoutInflater();
 
                                     View layout = inflater.inflate(R.layout.toast,
-                                            (ViewGroup) view.findViewById(R.id.toast_layout_root));
+                                            view.findViewById(R.id.toast_layout_root));
 
-                                    ImageView image = (ImageView) layout.findViewById(R.id.image);
+                                    ImageView image = layout.findViewById(R.id.image);
                                     image.setImageResource(R.drawable.introthunder);
-                                    TextView text = (TextView) layout.findViewById(R.id.text);
+                                    TextView text = layout.findViewById(R.id.text);
                                     text.setText("Network takes too long to respond.");
 
                                     Toast toast = new Toast(getActivity().getApplicationContext());
