@@ -108,7 +108,7 @@ public  class PageFragment extends Fragment
         pageValue = getArguments().getInt("count");
 
         // The helper is built for each view, and its read and write handles are kept for this
-        // view's lifetime. getD and the handlers all read through dbRead.
+        // view's lifetime. loadRows and the handlers all read through dbRead.
         dbHelper = new DBHelper(getActivity());
         dbRead = dbHelper.getReadableDatabase();
         dbWrite = dbHelper.getWritableDatabase();
@@ -156,12 +156,12 @@ public  class PageFragment extends Fragment
         // Suggestions from past searches appear after one typed character.
         selectCity.setThreshold(1);
         selectCity.setAdapter(adapter);
-        // Rows are loaded before the first draw. screenRefresh reads the arrays getD fills.
-        getD();
+        // Rows are loaded before the first draw. screenRefresh reads the arrays loadRows fills.
+        loadRows();
         screenRefresh();
         // Nothing stored yet, as on the first launch: page 0 loads the device's place.
         if (pageValue == 0 && data == null) {
-            theTask();
+            startWeatherLoad();
         }
 
 
@@ -315,7 +315,7 @@ public  class PageFragment extends Fragment
                         } catch (InterruptedException e) {
                             Thread.currentThread().interrupt();
                         }
-                        getD();
+                        loadRows();
                         screenRefresh();
 
                     }
@@ -355,9 +355,9 @@ public  class PageFragment extends Fragment
 
                     } else {
 
-                        Boolean isLcActive = ((HomeActivity) getActivity()).isLocationEnabled();
+                        Boolean isLocationActive = ((HomeActivity) getActivity()).isLocationEnabled();
 
-                        if (isLcActive) {
+                        if (isLocationActive) {
 
                             Location location = ((HomeActivity) getActivity()).refresh();
 
@@ -460,7 +460,7 @@ public  class PageFragment extends Fragment
                                 }
 
 
-                                getD();
+                                loadRows();
                                 ((HomeActivity) getContext()).setAdapter(pageValue);
 
                                 screenRefresh();
@@ -565,7 +565,7 @@ public  class PageFragment extends Fragment
                                     Thread.currentThread().interrupt();
                                 }
 
-                                getD();
+                                loadRows();
 
                                 try {
                                     Thread.sleep(200);
@@ -614,7 +614,7 @@ public  class PageFragment extends Fragment
 
                                     stored = stored + "  ";
 
-                                    getD();
+                                    loadRows();
 
                                     // Any status containing the letter "e" is treated as a failed
                                     // lookup: the error toast shows and the wait stops without
@@ -688,7 +688,7 @@ public  class PageFragment extends Fragment
 
                                     ((HomeActivity) getContext()).setAdapter(pageValue);
 
-                                    getD();
+                                    loadRows();
                                     screenRefresh();
 
                                     data = dbHelper.getWeather(dbRead, 0);
@@ -748,7 +748,7 @@ public  class PageFragment extends Fragment
      * rows pageValue*3+5, +6 and +7 hold its 9 AM, 3 PM and 9 PM slots. Page 0 reads rows 0, 5, 6,
      * 7; page 1 reads rows 1, 8, 9, 10; page 2 reads rows 2, 11, 12, 13.
      */
-    public void getD(){
+    public void loadRows(){
         data = dbHelper.getWeather(dbRead, pageValue);
         data2 = dbHelper.getWeather(dbRead, pageValue * 3 + 5);
         data3 = dbHelper.getWeather(dbRead, pageValue * 3 + 6);
@@ -811,7 +811,7 @@ public  class PageFragment extends Fragment
             imageSetter(data3[1], img3pm);
             imageSetter(data4[1], img9pm);
         } catch (NullPointerException e) {
-            getD();
+            loadRows();
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e1) {
@@ -905,9 +905,9 @@ public  class PageFragment extends Fragment
 
         // Picks one of three image sets at random, 1 to 3. The same weather can therefore show a
         // different picture on each redraw.
-        int x = 1 + rand.nextInt(3);
+        int imageSet = 1 + rand.nextInt(3);
 
-        if (x == 1 && param != null) {
+        if (imageSet == 1 && param != null) {
 
             if (param.contains("CLEAR")) {
                 // Daytime for CLEAR is hour 7 to 18, because this test uses "< 19". Every other
@@ -978,7 +978,7 @@ public  class PageFragment extends Fragment
                     imageView.setBackgroundResource(R.drawable.showerrainmorning);
 
                     }
-        } else if(x == 2 && param != null){
+        } else if(imageSet == 2 && param != null){
 
             if (param.contains("CLEAR")) {
                 if (6 < hour && hour < 19)
@@ -1038,7 +1038,7 @@ public  class PageFragment extends Fragment
 
             }
 
-        } else if(x == 3 && param != null){
+        } else if(imageSet == 3 && param != null){
 
             if (param.contains("CLEAR")) {
                 if (6 < hour && hour < 19)
@@ -1113,12 +1113,12 @@ public  class PageFragment extends Fragment
 
 
 
-                int x = 1 + rand.nextInt(3);
+                int imageSet = 1 + rand.nextInt(3);
 
 
         if (param != null){
 
-            if (x == 1) {
+            if (imageSet == 1) {
                 if (param.contains("CLEAR")) {
                     if (6 < hour && hour < 19)
                         imageView.setBackgroundResource(R.drawable.clearskymorning);
@@ -1186,7 +1186,7 @@ public  class PageFragment extends Fragment
                         imageView.setBackgroundResource(R.drawable.showerrainmorning);
 
                 }
-            } else if(x == 2){
+            } else if(imageSet == 2){
 
                 if (param.contains("CLEAR")) {
                     if (6 < hour && hour < 19)
@@ -1245,7 +1245,7 @@ public  class PageFragment extends Fragment
                         imageView.setBackgroundResource(R.drawable.lightrainnight2);
 
                 }
-            } else if(x == 3){
+            } else if(imageSet == 3){
 
                 if (param.contains("CLEAR")) {
                     if (6 < hour && hour < 19)
@@ -1362,7 +1362,7 @@ public  class PageFragment extends Fragment
     /**
      * Each call needs a new task object, since an AsyncTask instance can execute only once.
      */
-    public void theTask(){
+    public void startWeatherLoad(){
         // Off the serial executor, which would hold back the DownloadWeather it waits for.
         new WeatherLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -1389,11 +1389,11 @@ public  class PageFragment extends Fragment
 
         }
 
-        String x = ((HomeActivity) getActivity()).cityByLocality(location);
+        String place = ((HomeActivity) getActivity()).cityByLocality(location);
 
         // While no city name comes back, it refreshes the location and retries, waiting 500 ms
         // before and after each refresh.
-        while (x == null) {
+        while (place == null) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -1408,10 +1408,10 @@ public  class PageFragment extends Fragment
                 Thread.currentThread().interrupt();
             }
 
-            x = ((HomeActivity) getActivity()).cityByLocality(location);
+            place = ((HomeActivity) getActivity()).cityByLocality(location);
         }
 
-        ((HomeActivity) getActivity()).taskLoadUp(x);
+        ((HomeActivity) getActivity()).taskLoadUp(place);
         // Allows 2.5 s for the load before row 0 is read.
         try {
             Thread.sleep(2500);
@@ -1430,14 +1430,14 @@ public  class PageFragment extends Fragment
         // A status containing "e" retries with cityBySubAdminArea's name, and then with
         // cityByAdminArea's name below, the same fallback as the location button.
         if (data[7].contains("e")) {
-            x = ((HomeActivity) getActivity()).cityBySubAdminArea(location);
+            place = ((HomeActivity) getActivity()).cityBySubAdminArea(location);
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
 
-            ((HomeActivity) getActivity()).taskLoadUp(x);
+            ((HomeActivity) getActivity()).taskLoadUp(place);
 
             try {
                 Thread.sleep(1000);
@@ -1453,14 +1453,14 @@ public  class PageFragment extends Fragment
             data = dbHelper.getWeather(dbRead, 0);
         }
         if (data[7].contains("e")) {
-            x = ((HomeActivity) getActivity()).cityByAdminArea(location);
+            place = ((HomeActivity) getActivity()).cityByAdminArea(location);
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
 
-            ((HomeActivity) getActivity()).taskLoadUp(x);
+            ((HomeActivity) getActivity()).taskLoadUp(place);
 
             try {
                 Thread.sleep(1000);
