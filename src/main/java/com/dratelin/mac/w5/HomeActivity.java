@@ -88,7 +88,7 @@ public class HomeActivity extends FragmentActivity    {
         dbRead = dbHelper.getReadableDatabase();
         dbWrite = dbHelper.getWritableDatabase();
 
-        cityPrefs = this.getSharedPreferences("prefID", 0);
+        cityPrefs = this.getSharedPreferences("prefID", Context.MODE_PRIVATE);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         locationListener2 = new LocationListener() {
@@ -113,7 +113,7 @@ public class HomeActivity extends FragmentActivity    {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 10);
         updateLocation2();
 
-        cityPrefs = this.getSharedPreferences("prefID", 0);
+        cityPrefs = this.getSharedPreferences("prefID", Context.MODE_PRIVATE);
         city = cityPrefs.getString("prefIDs","");
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
