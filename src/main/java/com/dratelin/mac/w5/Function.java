@@ -24,12 +24,12 @@ public class Function {
 
     /**
      * Returns the body of a GET, the body of an error status included, or null when no answer
-     * comes. Spaces in city names are encoded, since not every HTTP stack does it.
+     * comes. The caller encodes the query.
      */
     public static String executeGet(String targetURL) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(targetURL.replace(" ", "%20")).openConnection();
+            connection = (HttpURLConnection) new URL(targetURL).openConnection();
             InputStream is = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
             if (is == null) {
                 return null;
